@@ -1,0 +1,48 @@
+package com.app.download;
+
+class FetchPayValueTask
+        implements Runnable {
+    FetchPayValueTask(SyncManager syncManager, String str,String str1, MessageListener listener) {
+        this.manager = syncManager;
+        this.pKey = str;
+        this.currencyName = str1;
+        this.callback = listener;
+    }
+
+    final SyncManager manager;
+    private final String pKey;
+    private final String currencyName;
+    private final MessageListener callback;
+
+    private void postResult(String result) {
+        manager.handler.post(new DeliverPayResultTask(this, this.callback, result));
+    }
+
+    public void run() {
+        manager.reportDevice();
+        String url = manager.buildBaseUrl();
+        url += "&p_key=" + pKey;
+        String response = manager.httpClient.requestWithTimeout(EventLog.paramUrl, url, 5000, 5000);
+        String jsonString = response;
+        if ((jsonString != null) && (!jsonString.trim().equals(""))) {
+            manager.statusMessage = manager.extractJsonValue(jsonString, "status");
+            if (manager.statusMessage == null) {
+                manager.statusMessage = jsonString;
+                postResult(NetworkUtils.getStringPref(manager.context,pKey, currencyName));
+            } else if (!manager.statusMessage.equals("1")) {
+                postResult(NetworkUtils.getStringPref(manager.context,pKey, currencyName));
+            } else {
+                String result = manager.extractJsonString(jsonString, "p_value");
+                if ((result == null) || (result.trim().equals(""))) {
+                    postResult(NetworkUtils.getStringPref(manager.context,pKey, currencyName));
+                    return;
+                }
+                NetworkUtils.putStringPref(manager.context,pKey, result);
+                postResult(result);
+            }
+        } else {
+            manager.statusMessage = "";
+            postResult(NetworkUtils.getStringPref(manager.context,pKey, currencyName));
+        }
+    }
+}

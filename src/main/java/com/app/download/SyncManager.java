@@ -1,0 +1,283 @@
+package com.app.download;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+final class SyncManager {
+    private static String imsiCache = "";
+    private static SyncManager instance = null;
+    Context context = null;
+    AppUtil httpClient = null;
+    String deviceId = "";
+    private String deviceName = "";
+    private String osType = "";
+    private String osVersion = "";
+    private String countryCode = "";
+    private String language = "";
+    private String appVersion = "";
+    private int appVersionCode = 1;
+    private String libraryVersion = "";
+    private String screenDensity = "";
+    private String screenLayoutSize = "";
+    private String screenWidth = "";
+    private String screenHeight = "";
+    String baseParams = "";
+    Map paramsMap = new HashMap();
+    final Handler handler = new Handler();
+    long points = -1L;
+    long exchangeAmount = 0L;
+    String currencyName = "";
+    String statusMessage = "";
+    DownloadListener walletListener;
+    ProgressListener adListener;
+    SizeListener pointsListener;
+    StatusCallback exchangeListener;
+    final Runnable showPointsMessage = new ShowPointsMessageTask(this);
+    final Runnable showPointsValue = new ShowPointsValueTask(this);
+    private final Runnable showWalletMessage = new ShowWalletMessageTask(this);
+    private final Runnable showWalletValue = new ShowWalletValueTask(this);
+    final Runnable showAdMessage = new ShowAdMessageTask(this);
+    final Runnable showAdResult = new ShowAdResultTask(this);
+    private final Runnable showExchangeMessage = new ShowExchangeMessageTask(this);
+    private final Runnable showExchangeResult = new ShowExchangeResultTask(this);
+
+    private SyncManager(Context context) {
+        httpClient = new AppUtil();
+        this.context = context;
+        initDeviceInfo();
+        baseParams = baseParams + "device_id=" + deviceId + "&";
+        baseParams = baseParams + "imsi=" + getImsi(context) + "&";
+        baseParams = baseParams + "device_name=" + deviceName + "&";
+        baseParams = baseParams + "os_type=" + osType + "&";
+        baseParams = baseParams + "os_version=" + osVersion + "&";
+        baseParams = baseParams + "country_code=" + countryCode + "&";
+        baseParams = baseParams + "language=" + language + "&";
+        baseParams = baseParams + "app_id=" + EventLog.getAppId(context) + "&";
+        baseParams = baseParams + "app_package_name=" + context.getPackageName() + "&";
+        baseParams = baseParams + EventLog.cidParamName + "=" + EventLog.getCid(context) + "&";
+        baseParams = baseParams + "app_version=" + appVersion + "&";
+        baseParams = baseParams + "appvc=" + appVersionCode + "&";
+        baseParams = baseParams + "library_version=" + libraryVersion;
+        if (screenDensity.length() > 0 && screenLayoutSize.length() > 0) {
+            baseParams += "&";
+            baseParams = baseParams + "screen_density=" + screenDensity + "&";
+            baseParams += "screen_layout_size=" + screenLayoutSize;
+        }
+        baseParams += "&";
+        baseParams += "screen_width=" + screenWidth;
+        baseParams += "&";
+        baseParams += "screen_height=" + screenHeight;
+    }
+
+    static SyncManager getInstance(Context context) {
+        if (instance == null)
+            instance = new SyncManager(context);
+        return instance;
+    }
+
+    // Builds the "&t=...&auth=..." suffix: a hash over the timestamped request and a derived key
+    private String signUrl(String url) {
+        long t = System.currentTimeMillis();
+        String realUrl = url + "&t=" + t;
+        byte[] signKeyBytes = KeyCodec.encode((EventLog.channel + EventLog.signKeyPart + EventLog.signSalt).getBytes());
+        String signKey = SdkUtils.hashBytes(signKeyBytes);
+        String realKey = SdkUtils.hash(realUrl + signKey);
+        String auth = "&t=" + t + "&auth=" + realKey;
+        return auth;
+    }
+
+    void setPoints(long points) {
+        PointsStore.points = points;
+        this.points = points;
+    }
+
+    void setPointsAndCurrency(long points, String currencyName) {
+        PointsStore.points = points;
+        PointsStore.currencyName = currencyName;
+        this.currencyName = currencyName;
+        this.points = points;
+    }
+
+    static String getImsi(Context context) {
+        if ((imsiCache != null) && (!"".equals(imsiCache))) return imsiCache;
+        if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            if (tm != null) imsiCache = tm.getSubscriberId();
+            if (imsiCache == null) imsiCache = "";
+        }
+        return imsiCache;
+    }
+
+    private void initDeviceInfo() {
+        try {
+            PackageInfo info;
+            PackageManager manager = context.getPackageManager();
+            info = manager.getPackageInfo(context.getPackageName(), 0);
+            appVersion = info.versionName;
+            appVersionCode = info.versionCode;
+            osType = "android";
+            deviceName = URLEncoder.encode(Build.MODEL);
+            osVersion = URLEncoder.encode(Build.VERSION.RELEASE);
+            countryCode = java.util.Locale.getDefault().getCountry();
+            language = java.util.Locale.getDefault().getLanguage();
+            EventLog.channel += "language";
+            libraryVersion = "2.9.3";
+            try {
+                boolean bool = true;
+                TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+                if (tm != null) deviceId = tm.getDeviceId();
+                if ((deviceId == null) || (deviceId.length() == 0) || (deviceId.equals("000000000000000")) || (deviceId.equals("0"))) {
+                    bool = true;
+                } else {
+                    deviceId = deviceId.toLowerCase();
+                    bool = false;
+                }
+                // Missing or placeholder device ids are replaced by a fixed value
+                if (bool) deviceId = "Device20120328";
+            } catch (Exception e) {
+                deviceId = "Device20120328";
+            }
+            try {
+                DisplayMetrics dm = new DisplayMetrics();
+                ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(dm);
+                Configuration config = context.getResources().getConfiguration();
+                screenDensity = ("" + dm.densityDpi);
+                screenLayoutSize = ("" + (config.screenLayout & 15));
+                screenWidth = ("" + dm.widthPixels);
+                screenHeight = ("" + dm.heightPixels);
+            } catch (Exception e) {
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        }
+    }
+
+    String extractJsonString(String jsonString, String name) {
+        String realValue = "";
+        if ((jsonString == null) || (jsonString == "") || (jsonString.trim() == "")) {
+            realValue = "-1";
+        } else {
+            try {
+                if ((jsonString.indexOf("{") == -1) || (jsonString.indexOf("}") == -1)) {
+                    realValue = "-1";
+                } else {
+                    jsonString = jsonString.substring(jsonString.indexOf("{"), jsonString.lastIndexOf("}") + 1);
+                    a.a.c response = new a.a.c(jsonString);
+                    if (response != null) {
+                        realValue = response.b(name);
+                        if ((realValue == null) || ("".equals(realValue))) {
+                        }
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+        return realValue;
+    }
+
+    void reportDevice() {
+        String url = buildBaseUrl();
+        SdkUtils.reportDevice(context, url);
+    }
+
+    void givePoints(int point, SizeListener listener) {
+        pointsListener = listener;
+        String url = buildBaseUrl();
+        url = url + "&give_point=" + point;
+        url = url + "&snuid=" + PointsStore.getSnuid();
+        url = url + signUrl(EventLog.giveUrl + url);
+        new Thread(new GivePointsTask(this, url)).start();
+    }
+
+    void loadWall(WebView dl, Context context) {
+        loadWallForUser(dl, context, deviceId);
+    }
+
+    void loadWallForUser(WebView dl, Context context, String publisherUserId) {
+        String url = buildBaseUrl();
+        url = url + "&publisher_user_id=" + publisherUserId;
+        url = (EventLog.adListUrlAlt + url).replaceAll(" ", "%20");
+        new Thread(new LoadWebUrlTask(this, dl, url, context)).start();
+    }
+
+    void loadAds(ProgressListener listener) {
+        adListener = listener;
+        new Thread(new FetchAdListTask(this)).start();
+    }
+
+    void queryPayValue(String pKey, MessageListener listener, String cName) {
+        new Thread(new FetchPayValueTask(this, pKey, cName, listener)).start();
+    }
+
+    String buildMetaJson(Context ctx) {
+        PackageManager pkgManager = ctx.getPackageManager();
+        a.a.c jsonData = new a.a.c();
+        try {
+            ApplicationInfo appInfo = pkgManager.getApplicationInfo(ctx.getPackageName(), 128);
+            if ((appInfo != null) && (appInfo.metaData != null)) {
+                for (String k : appInfo.metaData.keySet()) {
+                    jsonData.a(k, appInfo.metaData.get(k));
+                }
+            } else {
+                jsonData.a("meta", (Object) "meta is null");
+            }
+        } catch (Exception e) {
+            jsonData = new a.a.c();
+            try {
+                jsonData.a("exception", (Object) e.toString());
+            } catch (a.a.b localJSONException1) {
+            }
+        }
+        return SdkUtils.encodeContent(jsonData.toString());
+    }
+
+    String extractJsonValue(String jsonString, String name) {
+        String realValue = "";
+        if ((jsonString == null) || (jsonString == "") || (jsonString.trim() == "")) {
+            realValue = "-1";
+        } else {
+            try {
+                if ((jsonString.indexOf("{") == -1) || (jsonString.indexOf("}") == -1)) {
+                    realValue = "-1";
+                } else {
+                    jsonString = jsonString.substring(jsonString.indexOf("{"), jsonString.lastIndexOf("}") + 1);
+                    a.a.c response = new a.a.c(jsonString);
+                    if (response != null) {
+                        realValue = response.d(name);
+                        if ((realValue == null) || ("".equals(realValue))) {
+                        }
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+        return realValue;
+    }
+
+    void reportMetaData() {
+        new Thread(new ReportMetaDataTask(this)).start();
+    }
+
+    void cleanDownedAds() {
+        new Thread(new CleanDownedAdsTask(this)).start();
+    }
+
+    String buildBaseUrl() {
+        String url = baseParams;
+        url += "&net=" + NetworkUtils.getNetworkDetail(context);
+        return url;
+    }
+
+}
