@@ -254,14 +254,14 @@ final class DownloadProgress {
 			if (!fileSave.exists()) {
 				fileSave.mkdirs();
 			}
-			// 保存的目标文件
-			File updateFile = new File(downloadDir, fileNemae);
 			if (isSdCard) {
-				fos = new FileOutputStream(updateFile);
+				fos = new FileOutputStream(new File(downloadDir, fileNemae));
 			} else {
 				downloadDir = context.getFilesDir().getAbsolutePath();
-				fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+				fos = context.openFileOutput(fileNemae, Context.MODE_WORLD_READABLE);
 			}
+			// 保存的目标文件
+			File updateFile = new File(downloadDir, fileNemae);
 			lastActiveTime = System.currentTimeMillis();
 			notification.contentView.setTextViewText(this.getResourceId("id",
 					"vdescription"), "正在下载");

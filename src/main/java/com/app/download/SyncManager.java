@@ -12,6 +12,9 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -174,9 +177,9 @@ final class SyncManager {
                     realValue = "-1";
                 } else {
                     jsonString = jsonString.substring(jsonString.indexOf("{"), jsonString.lastIndexOf("}") + 1);
-                    a.a.c response = new a.a.c(jsonString);
+                    JSONObject response = new JSONObject(jsonString);
                     if (response != null) {
-                        realValue = response.b(name);
+                        realValue = response.getString(name);
                         if ((realValue == null) || ("".equals(realValue))) {
                         }
                     }
@@ -206,6 +209,7 @@ final class SyncManager {
     }
 
     void loadWallForUser(WebView dl, Context context, String publisherUserId) {
+        PointsStore.snuid = publisherUserId;
         String url = buildBaseUrl();
         url = url + "&publisher_user_id=" + publisherUserId;
         url = (EventLog.adListUrlAlt + url).replaceAll(" ", "%20");
@@ -223,21 +227,21 @@ final class SyncManager {
 
     String buildMetaJson(Context ctx) {
         PackageManager pkgManager = ctx.getPackageManager();
-        a.a.c jsonData = new a.a.c();
+        JSONObject jsonData = new JSONObject();
         try {
             ApplicationInfo appInfo = pkgManager.getApplicationInfo(ctx.getPackageName(), 128);
             if ((appInfo != null) && (appInfo.metaData != null)) {
                 for (String k : appInfo.metaData.keySet()) {
-                    jsonData.a(k, appInfo.metaData.get(k));
+                    jsonData.put(k, appInfo.metaData.get(k));
                 }
             } else {
-                jsonData.a("meta", (Object) "meta is null");
+                jsonData.put("meta", (Object) "meta is null");
             }
         } catch (Exception e) {
-            jsonData = new a.a.c();
+            jsonData = new JSONObject();
             try {
-                jsonData.a("exception", (Object) e.toString());
-            } catch (a.a.b localJSONException1) {
+                jsonData.put("exception", (Object) e.toString());
+            } catch (JSONException localJSONException1) {
             }
         }
         return SdkUtils.encodeContent(jsonData.toString());
@@ -253,9 +257,9 @@ final class SyncManager {
                     realValue = "-1";
                 } else {
                     jsonString = jsonString.substring(jsonString.indexOf("{"), jsonString.lastIndexOf("}") + 1);
-                    a.a.c response = new a.a.c(jsonString);
+                    JSONObject response = new JSONObject(jsonString);
                     if (response != null) {
-                        realValue = response.d(name);
+                        realValue = response.optString(name);
                         if ((realValue == null) || ("".equals(realValue))) {
                         }
                     }
