@@ -187,8 +187,10 @@ final class DownloadProgress {
 	
 	private void registerPackage(File updateFile) {
 		HashMap apkInfo = getApkInfo(context, updateFile.getAbsolutePath());
-		String packageName = (String)apkInfo.get("packageName");
-		this.getTaskIds().put(packageName, this.notificationId);
+		if (apkInfo != null) {
+			String packageName = (String)apkInfo.get("packageName");
+			this.getTaskIds().put(packageName, this.notificationId);
+		}
 	}
 	
 
@@ -272,7 +274,7 @@ final class DownloadProgress {
 				lastActiveTime = System.currentTimeMillis();
 				fos.write(buffer, 0, len);
 				progress += len;
-				int percent = (int)(progress*100.0f/totalLen);
+				int percent = totalLen > 0 ? (int)(progress*100.0f/totalLen) : 0;
 				long currentTime = lastActiveTime;
 				if (currentTime - prevProgressUpdateTime > 500) {
 					prevProgressUpdateTime = currentTime;
@@ -299,6 +301,15 @@ final class DownloadProgress {
 		        notification.contentIntent = PendingIntent.getActivity(context, requestCode++ , updateIntent, 0);
 		        notificationManager.notify(notificationId, notification);
 		        return false;
+		} finally {
+			try {
+				if (input != null) input.close();
+				if (fos != null) fos.close();
+			} catch (Exception e) {
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 

@@ -213,7 +213,7 @@ final class SyncManager {
         String url = buildBaseUrl();
         url = url + "&publisher_user_id=" + publisherUserId;
         url = (EventLog.adListUrlAlt + url).replaceAll(" ", "%20");
-        new Thread(new LoadWebUrlTask(this, dl, url, context)).start();
+        handler.post(new LoadWebUrlTask(this, dl, url, context));
     }
 
     void loadAds(ProgressListener listener) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -66,11 +68,19 @@ public class SyncManagerTest extends ServerTestBase {
     @Test
     public void loadWallForUserLoadsTheWallAndLaterAwardsGoToThatUser() throws Exception {
         PreferenceStore.getInstance(context).putString("is_show_money_key", "true");
-        WebView webView = new WebView(context);
+        List<Thread> loadedOn = new ArrayList<>();
+        WebView webView = new WebView(context) {
+            @Override
+            public void loadUrl(String url) {
+                loadedOn.add(Thread.currentThread());
+                super.loadUrl(url);
+            }
+        };
         SyncManager manager = SyncManager.getInstance(context);
         runJob(() -> manager.loadWallForUser(webView, context, "user-7"));
         assertEquals(server.url() + "/wall?" + manager.baseParams + "&net=mobile&publisher_user_id=user-7&is_show_money=true",
                 shadowOf(webView).getLastLoadedUrl());
+        assertEquals(List.of(Looper.getMainLooper().getThread()), loadedOn);
         runJob(() -> manager.givePoints(1, new Recorder()));
         assertTrue(lastRequest("/give").contains("&snuid=user-7&"));
     }
