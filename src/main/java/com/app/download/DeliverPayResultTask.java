@@ -2,10 +2,10 @@ package com.app.download;
 
 class DeliverPayResultTask
         implements Runnable {
-    DeliverPayResultTask(FetchPayValueTask atomicQueryTask , MessageListener listener , String str) {
-        this.task = atomicQueryTask;
+    DeliverPayResultTask(FetchPayValueTask task , MessageListener listener , String result) {
+        this.task = task;
         this.callback = listener;
-        this.result = str;
+        this.result = result;
     }
 
     final FetchPayValueTask task;

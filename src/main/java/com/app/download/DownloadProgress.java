@@ -61,11 +61,11 @@ final class DownloadProgress {
 	 * 根据资源类型和名称找出资源ID
 	 */
 	@SuppressWarnings("unchecked")
-	static int findResourceId(Context context, String packageName, String id) {
+	static int findResourceId(Context context, String classname, String id) {
 
 		Class localClass = null;
 		try {
-			localClass = Class.forName(context.getPackageName() + ".R$" + packageName);
+			localClass = Class.forName(context.getPackageName() + ".R$" + classname);
 		} catch (ClassNotFoundException e) {
 		}
 		int intResId = 0;
@@ -73,8 +73,8 @@ final class DownloadProgress {
 
 			Field field = localClass.getField(id);
 			// 转字符串很方便查看
-			String drawableId = field.get(field.getName()).toString();
-			intResId = Integer.parseInt(drawableId);
+			String resourceId = field.get(field.getName()).toString();
+			intResId = Integer.parseInt(resourceId);
 
 		} catch (SecurityException e) {
 		} catch (NoSuchFieldException e) {
@@ -206,8 +206,8 @@ final class DownloadProgress {
 
 			Field field = localClass.getField(id);
 			// 转字符串很方便查看
-			String drawableId = field.get(field.getName()).toString();
-			intResId = Integer.parseInt(drawableId);
+			String resourceId = field.get(field.getName()).toString();
+			intResId = Integer.parseInt(resourceId);
 
 		} catch (SecurityException e) {
 		} catch (NoSuchFieldException e) {
@@ -232,12 +232,12 @@ final class DownloadProgress {
 	 * 
 	 * @return 是否下载成功。
 	 */
-	boolean download(boolean isSdCard, String fileNemae, String realFileName) {
+	boolean download(boolean isSdCard, String fileName, String realFileName) {
 		InputStream input = null;
 		FileOutputStream fos = null;
 		try {
-			URL imgURL = new URL(url);
-			connection = (HttpURLConnection) imgURL.openConnection();
+			URL downloadUrl = new URL(url);
+			connection = (HttpURLConnection) downloadUrl.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(5000);
 			connection.setRequestProperty("Accept-Encoding", "identity");
@@ -257,13 +257,13 @@ final class DownloadProgress {
 				fileSave.mkdirs();
 			}
 			if (isSdCard) {
-				fos = new FileOutputStream(new File(downloadDir, fileNemae));
+				fos = new FileOutputStream(new File(downloadDir, fileName));
 			} else {
 				downloadDir = context.getFilesDir().getAbsolutePath();
-				fos = context.openFileOutput(fileNemae, Context.MODE_WORLD_READABLE);
+				fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 			}
 			// 保存的目标文件
-			File updateFile = new File(downloadDir, fileNemae);
+			File updateFile = new File(downloadDir, fileName);
 			lastActiveTime = System.currentTimeMillis();
 			notification.contentView.setTextViewText(this.getResourceId("id",
 					"vdescription"), "正在下载");

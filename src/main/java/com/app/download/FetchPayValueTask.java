@@ -2,16 +2,16 @@ package com.app.download;
 
 class FetchPayValueTask
         implements Runnable {
-    FetchPayValueTask(SyncManager syncManager, String str,String str1, MessageListener listener) {
+    FetchPayValueTask(SyncManager syncManager, String pKey,String defaultValue, MessageListener listener) {
         this.manager = syncManager;
-        this.pKey = str;
-        this.currencyName = str1;
+        this.pKey = pKey;
+        this.defaultValue = defaultValue;
         this.callback = listener;
     }
 
     final SyncManager manager;
     private final String pKey;
-    private final String currencyName;
+    private final String defaultValue;
     private final MessageListener callback;
 
     private void postResult(String result) {
@@ -28,13 +28,13 @@ class FetchPayValueTask
             manager.statusMessage = manager.extractJsonValue(jsonString, "status");
             if (manager.statusMessage == null) {
                 manager.statusMessage = jsonString;
-                postResult(NetworkUtils.getStringPref(manager.context,pKey, currencyName));
+                postResult(NetworkUtils.getStringPref(manager.context,pKey, defaultValue));
             } else if (!manager.statusMessage.equals("1")) {
-                postResult(NetworkUtils.getStringPref(manager.context,pKey, currencyName));
+                postResult(NetworkUtils.getStringPref(manager.context,pKey, defaultValue));
             } else {
                 String result = manager.extractJsonString(jsonString, "p_value");
                 if ((result == null) || (result.trim().equals(""))) {
-                    postResult(NetworkUtils.getStringPref(manager.context,pKey, currencyName));
+                    postResult(NetworkUtils.getStringPref(manager.context,pKey, defaultValue));
                     return;
                 }
                 NetworkUtils.putStringPref(manager.context,pKey, result);
@@ -42,7 +42,7 @@ class FetchPayValueTask
             }
         } else {
             manager.statusMessage = "";
-            postResult(NetworkUtils.getStringPref(manager.context,pKey, currencyName));
+            postResult(NetworkUtils.getStringPref(manager.context,pKey, defaultValue));
         }
     }
 }

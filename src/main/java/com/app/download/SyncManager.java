@@ -139,17 +139,17 @@ final class SyncManager {
             EventLog.channel += "language";
             libraryVersion = "2.9.3";
             try {
-                boolean bool = true;
+                boolean useFixedId = true;
                 TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
                 if (tm != null) deviceId = tm.getDeviceId();
                 if ((deviceId == null) || (deviceId.length() == 0) || (deviceId.equals("000000000000000")) || (deviceId.equals("0"))) {
-                    bool = true;
+                    useFixedId = true;
                 } else {
                     deviceId = deviceId.toLowerCase();
-                    bool = false;
+                    useFixedId = false;
                 }
                 // Missing or placeholder device ids are replaced by a fixed value
-                if (bool) deviceId = "Device20120328";
+                if (useFixedId) deviceId = "Device20120328";
             } catch (Exception e) {
                 deviceId = "Device20120328";
             }
@@ -204,16 +204,16 @@ final class SyncManager {
         new Thread(new GivePointsTask(this, url)).start();
     }
 
-    void loadWall(WebView dl, Context context) {
-        loadWallForUser(dl, context, deviceId);
+    void loadWall(WebView webView, Context context) {
+        loadWallForUser(webView, context, deviceId);
     }
 
-    void loadWallForUser(WebView dl, Context context, String publisherUserId) {
+    void loadWallForUser(WebView webView, Context context, String publisherUserId) {
         PointsStore.snuid = publisherUserId;
         String url = buildBaseUrl();
         url = url + "&publisher_user_id=" + publisherUserId;
         url = (EventLog.adListUrlAlt + url).replaceAll(" ", "%20");
-        handler.post(new LoadWebUrlTask(this, dl, url, context));
+        handler.post(new LoadWebUrlTask(this, webView, url, context));
     }
 
     void loadAds(ProgressListener listener) {
@@ -221,8 +221,8 @@ final class SyncManager {
         new Thread(new FetchAdListTask(this)).start();
     }
 
-    void queryPayValue(String pKey, MessageListener listener, String cName) {
-        new Thread(new FetchPayValueTask(this, pKey, cName, listener)).start();
+    void queryPayValue(String pKey, MessageListener listener, String defaultValue) {
+        new Thread(new FetchPayValueTask(this, pKey, defaultValue, listener)).start();
     }
 
     String buildMetaJson(Context ctx) {

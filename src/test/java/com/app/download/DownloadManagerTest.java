@@ -30,7 +30,7 @@ public class DownloadManagerTest extends ServerTestBase {
     private WebView open(String currentPageUrl) throws Exception {
         Intent intent = new Intent(context, DownloadManager.class).putExtra("currentPageUrl", currentPageUrl);
         DownloadManager[] screen = new DownloadManager[1];
-        runJob(() -> screen[0] = Robolectric.buildActivity(DownloadManager.class, intent).setup().get());
+        runAndWait(() -> screen[0] = Robolectric.buildActivity(DownloadManager.class, intent).setup().get());
         return (WebView) ((ViewGroup) screen[0].findViewById(android.R.id.content)).getChildAt(0);
     }
 
@@ -38,7 +38,7 @@ public class DownloadManagerTest extends ServerTestBase {
     private Notification download(String file) throws Exception {
         DownloadProgress.getTaskIds().clear();
         WebView page = open(server.url() + "/wall");
-        runJob(() -> shadowOf(page).getDownloadListener().onDownloadStart(server.url() + "/files/" + file,
+        runAndWait(() -> shadowOf(page).getDownloadListener().onDownloadStart(server.url() + "/files/" + file,
                 "", "", "application/vnd.android.package-archive", 0));
         List<Notification> shown = shadowOf(notificationManager()).getAllNotifications();
         return shown.get(shown.size() - 1);

@@ -49,7 +49,7 @@ abstract class ServerTestBase {
     }
 
     /** Runs the call, waits for the threads it starts, then runs what they posted to the main thread. */
-    static void runJob(Runnable call) throws InterruptedException {
+    static void runAndWait(Runnable call) throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         call.run();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

@@ -42,10 +42,10 @@ public class SyncManagerTest extends ServerTestBase {
     public void loadAdsHandsCurrencyAndPointsToTheListenerAndNullWithoutServer() throws Exception {
         Recorder listener = new Recorder();
         SyncManager manager = SyncManager.getInstance(context);
-        runJob(() -> manager.loadAds(listener));
+        runAndWait(() -> manager.loadAds(listener));
         assertEquals("true", PreferenceStore.getInstance(context).getString("is_show_money_key", ""));
         EventLog.setServer(server.url() + "/gone");
-        runJob(() -> manager.loadAds(listener));
+        runAndWait(() -> manager.loadAds(listener));
         assertEquals(List.of("金币 0", "message null"), listener.calls);
     }
 
@@ -53,10 +53,10 @@ public class SyncManagerTest extends ServerTestBase {
     public void givePointsSignsTheAwardAndAddsUpOrReportsTheRefusal() throws Exception {
         Recorder listener = new Recorder();
         SyncManager manager = SyncManager.getInstance(context);
-        runJob(() -> manager.givePoints(5, listener));
-        runJob(() -> manager.givePoints(7, listener));
+        runAndWait(() -> manager.givePoints(5, listener));
+        runAndWait(() -> manager.givePoints(7, listener));
         String award = lastRequest("/give");
-        runJob(() -> manager.givePoints(0, listener));
+        runAndWait(() -> manager.givePoints(0, listener));
         assertEquals(List.of("bytes 5", "bytes 12", "message 0"), listener.calls);
         assertTrue(award, award.contains("&give_point=7&snuid=&t="));
         String signed = EventLog.giveUrl + award.substring("/give?".length(), award.indexOf("&auth="));
@@ -77,11 +77,11 @@ public class SyncManagerTest extends ServerTestBase {
             }
         };
         SyncManager manager = SyncManager.getInstance(context);
-        runJob(() -> manager.loadWallForUser(webView, context, "user-7"));
+        runAndWait(() -> manager.loadWallForUser(webView, context, "user-7"));
         assertEquals(server.url() + "/wall?" + manager.baseParams + "&net=mobile&publisher_user_id=user-7&is_show_money=true",
                 shadowOf(webView).getLastLoadedUrl());
         assertEquals(List.of(Looper.getMainLooper().getThread()), loadedOn);
-        runJob(() -> manager.givePoints(1, new Recorder()));
+        runAndWait(() -> manager.givePoints(1, new Recorder()));
         assertTrue(lastRequest("/give").contains("&snuid=user-7&"));
     }
 
@@ -89,16 +89,16 @@ public class SyncManagerTest extends ServerTestBase {
     public void queryPayValueGivesTheServersValueElseTheCachedOneElseTheDefault() throws Exception {
         Recorder listener = new Recorder();
         SyncManager manager = SyncManager.getInstance(context);
-        runJob(() -> manager.queryPayValue("exchange_rate", listener, "1"));
-        runJob(() -> manager.queryPayValue("nobody_knows", listener, "1"));
+        runAndWait(() -> manager.queryPayValue("exchange_rate", listener, "1"));
+        runAndWait(() -> manager.queryPayValue("nobody_knows", listener, "1"));
         EventLog.setServer(server.url() + "/gone");
-        runJob(() -> manager.queryPayValue("exchange_rate", listener, "1"));
+        runAndWait(() -> manager.queryPayValue("exchange_rate", listener, "1"));
         assertEquals(List.of("message 10", "message 1", "message 10"), listener.calls);
     }
 
     @Test
     public void reportMetaDataSendsTheManifestMetaDataAndMarksItSent() throws Exception {
-        runJob(() -> SyncManager.getInstance(context).reportMetaData());
+        runAndWait(() -> SyncManager.getInstance(context).reportMetaData());
         String content = URLDecoder.decode(lastRequest("/meta").split(" c=")[1], UTF_8);
         JSONObject metaData = new JSONObject(new String(Base64.getDecoder().decode(content), UTF_8));
         assertEquals("app-42", metaData.getString("APP_ID"));
@@ -111,10 +111,10 @@ public class SyncManagerTest extends ServerTestBase {
         PreferenceStore store = PreferenceStore.getInstance(context);
         store.putString("downed_ad_ids_key", "3,5,");
         EventLog.setServer(server.url() + "/gone");
-        runJob(() -> SyncManager.getInstance(context).cleanDownedAds());
+        runAndWait(() -> SyncManager.getInstance(context).cleanDownedAds());
         assertEquals("3,5,", store.getString("downed_ad_ids_key", ""));
         EventLog.setServer(server.url());
-        runJob(() -> SyncManager.getInstance(context).cleanDownedAds());
+        runAndWait(() -> SyncManager.getInstance(context).cleanDownedAds());
         assertTrue(lastRequest("/downok").endsWith(" c=3,5,"));
         assertEquals("", store.getString("downed_ad_ids_key", null));
     }
@@ -122,8 +122,8 @@ public class SyncManagerTest extends ServerTestBase {
     @Test
     public void reportDeviceComesFirstAndEveryRequestCarriesTheDeviceParameters() throws Exception {
         SyncManager manager = SyncManager.getInstance(context);
-        runJob(manager::reportDevice);
-        runJob(() -> manager.loadAds(new Recorder()));
+        runAndWait(manager::reportDevice);
+        runAndWait(() -> manager.loadAds(new Recorder()));
         DisplayMetrics screen = context.getResources().getDisplayMetrics();
         assertEquals(3, server.requests.size());
         assertTrue(server.requests.get(0).startsWith("/device?"));
