@@ -1,5 +1,6 @@
 package com.app.download;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -116,8 +117,8 @@ final class SyncManager {
 
     static String getImsi(Context context) {
         if ((imsiCache != null) && (!"".equals(imsiCache))) return imsiCache;
-        if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) imsiCache = tm.getSubscriberId();
             if (imsiCache == null) imsiCache = "";
         }
@@ -140,7 +141,7 @@ final class SyncManager {
             libraryVersion = "2.9.3";
             try {
                 boolean useFixedId = true;
-                TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) deviceId = tm.getDeviceId();
                 if ((deviceId == null) || (deviceId.length() == 0) || (deviceId.equals("000000000000000")) || (deviceId.equals("0"))) {
                     useFixedId = true;
@@ -155,10 +156,10 @@ final class SyncManager {
             }
             try {
                 DisplayMetrics dm = new DisplayMetrics();
-                ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(dm);
+                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
                 Configuration config = context.getResources().getConfiguration();
                 screenDensity = ("" + dm.densityDpi);
-                screenLayoutSize = ("" + (config.screenLayout & 15));
+                screenLayoutSize = ("" + (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK));
                 screenWidth = ("" + dm.widthPixels);
                 screenHeight = ("" + dm.heightPixels);
             } catch (Exception e) {
@@ -229,7 +230,7 @@ final class SyncManager {
         PackageManager pkgManager = ctx.getPackageManager();
         JSONObject jsonData = new JSONObject();
         try {
-            ApplicationInfo appInfo = pkgManager.getApplicationInfo(ctx.getPackageName(), 128);
+            ApplicationInfo appInfo = pkgManager.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             if ((appInfo != null) && (appInfo.metaData != null)) {
                 for (String k : appInfo.metaData.keySet()) {
                     jsonData.put(k, appInfo.metaData.get(k));
