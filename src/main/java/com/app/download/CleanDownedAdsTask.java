@@ -11,11 +11,9 @@ class CleanDownedAdsTask
     public void run() {
         manager.reportDevice();
         String url = manager.buildBaseUrl();
-        String downedAdIds = PreferenceStore.getInstance(manager.context).getString("downed_ad_ids_key", "");
-        String content = downedAdIds;
+        String content = PreferenceStore.getInstance(manager.context).getString("downed_ad_ids_key", "");
         String params = "c=" + content;
-        String response = manager.httpClient.requestWithContent(EventLog.downOkUrl, url, params);
-        String jsonString = response;
+        String jsonString = manager.httpClient.requestWithContent(EventLog.downOkUrl, url, params);
         if ((jsonString != null) && (!jsonString.trim().equals("")))
             jsonString = manager.extractJsonValue(jsonString, "status");
         if ((jsonString != null) && (jsonString.equals("1"))) {

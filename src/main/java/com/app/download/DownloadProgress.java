@@ -189,7 +189,7 @@ final class DownloadProgress {
 		HashMap apkInfo = getApkInfo(context, updateFile.getAbsolutePath());
 		if (apkInfo != null) {
 			String packageName = (String)apkInfo.get("packageName");
-			this.getTaskIds().put(packageName, this.notificationId);
+			getTaskIds().put(packageName, this.notificationId);
 		}
 	}
 	

@@ -22,8 +22,7 @@ class FetchPayValueTask
         manager.reportDevice();
         String url = manager.buildBaseUrl();
         url += "&p_key=" + pKey;
-        String response = manager.httpClient.requestWithTimeout(EventLog.paramUrl, url, 5000, 5000);
-        String jsonString = response;
+        String jsonString = manager.httpClient.requestWithTimeout(EventLog.paramUrl, url, 5000, 5000);
         if ((jsonString != null) && (!jsonString.trim().equals(""))) {
             manager.statusMessage = manager.extractJsonValue(jsonString, "status");
             if (manager.statusMessage == null) {

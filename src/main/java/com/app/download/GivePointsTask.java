@@ -12,8 +12,7 @@ class GivePointsTask
 
     public void run() {
         manager.reportDevice();
-        String response = manager.httpClient.request(EventLog.giveUrl, url);
-        String jsonString = response;
+        String jsonString = manager.httpClient.request(EventLog.giveUrl, url);
         if ((jsonString != null) && (!jsonString.trim().equals(""))) {
             manager.statusMessage = manager.extractJsonValue(jsonString, "status");
             if (manager.statusMessage == null) {

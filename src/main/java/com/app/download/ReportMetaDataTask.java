@@ -15,8 +15,7 @@ class ReportMetaDataTask
         String url = manager.buildBaseUrl();
         String content = URLEncoder.encode(manager.buildMetaJson(manager.context));
         String params = "c=" + content;
-        String response = manager.httpClient.requestWithContent(EventLog.metaUrl, url, params);
-        String jsonString = response;
+        String jsonString = manager.httpClient.requestWithContent(EventLog.metaUrl, url, params);
         if ((jsonString != null) && (!jsonString.trim().equals("")))
             jsonString = manager.extractJsonValue(jsonString, "status");
         if ((jsonString != null) && (jsonString.equals("1")))

@@ -99,8 +99,7 @@ final class SyncManager {
         byte[] signKeyBytes = KeyCodec.encode((EventLog.channel + EventLog.signKeyPart + EventLog.signSalt).getBytes());
         String signKey = SdkUtils.hashBytes(signKeyBytes);
         String realKey = SdkUtils.hash(realUrl + signKey);
-        String auth = "&t=" + t + "&auth=" + realKey;
-        return auth;
+        return "&t=" + t + "&auth=" + realKey;
     }
 
     void setPoints(long points) {
@@ -181,8 +180,6 @@ final class SyncManager {
                     JSONObject response = new JSONObject(jsonString);
                     if (response != null) {
                         realValue = response.getString(name);
-                        if ((realValue == null) || ("".equals(realValue))) {
-                        }
                     }
                 }
             } catch (Exception e) {
@@ -236,12 +233,12 @@ final class SyncManager {
                     jsonData.put(k, appInfo.metaData.get(k));
                 }
             } else {
-                jsonData.put("meta", (Object) "meta is null");
+                jsonData.put("meta", "meta is null");
             }
         } catch (Exception e) {
             jsonData = new JSONObject();
             try {
-                jsonData.put("exception", (Object) e.toString());
+                jsonData.put("exception", e.toString());
             } catch (JSONException localJSONException1) {
             }
         }
@@ -261,8 +258,6 @@ final class SyncManager {
                     JSONObject response = new JSONObject(jsonString);
                     if (response != null) {
                         realValue = response.optString(name);
-                        if ((realValue == null) || ("".equals(realValue))) {
-                        }
                     }
                 }
             } catch (Exception e) {
